@@ -296,6 +296,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 		}
 	 }
 	public void paint(Graphics g){
+		super.paint(g);
 		// Clears the 320x240 preview area below the lists so a smaller image leaves nothing
 		// behind.
 		g.clearRect(180, 280, 320, 240);
