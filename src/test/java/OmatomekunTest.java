@@ -109,7 +109,8 @@ public class OmatomekunTest {
   static Button find(Container c, String label) {
     for (Component k : c.getComponents()) {
       if (k instanceof Button && ((Button) k).getLabel().equals(label)) return (Button) k;
-      if (k instanceof Container && find((Container) k, label) != null) return find((Container) k, label);
+      Button inside = k instanceof Container ? find((Container) k, label) : null;
+      if (inside != null) return inside;
     }
     return null;
   }
@@ -195,10 +196,10 @@ public class OmatomekunTest {
     EventQueue.invokeAndWait(() -> sel.paint(shot.getGraphics()));
     java.awt.Point at = javax.swing.SwingUtilities.convertPoint(sel.list, 100, 100, sel);
     assertEquals(sel.list.getBackground().getRGB(), shot.getRGB(at.x, at.y));
-    String[] names = ImgFileNameServer.getFileNameArray();
-    int red = java.util.Arrays.asList(names).indexOf("red.jpg");
-    int green = java.util.Arrays.asList(names).indexOf("green.png");
-    int blue = java.util.Arrays.asList(names).indexOf("blue.bmp");
+    java.util.List<String> names = java.util.Arrays.asList(ImgFileNameServer.getFileNameArray());
+    int red = names.indexOf("red.jpg");
+    int green = names.indexOf("green.png");
+    int blue = names.indexOf("blue.bmp");
     for (int pick : new int[] {blue, green, red}) {
       sel.list.setSelectedIndex(pick);
       click(sel.getContentPane(), "→");
