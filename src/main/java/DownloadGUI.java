@@ -32,8 +32,6 @@ class DownloadGUI extends WindowAdapter implements ActionListener{
     Button cancelbutton =(Button)this.alert.add(new Button("Cancel"));
     downloadbutton.addActionListener(this );    
     cancelbutton.addActionListener(this);
-    downloadbutton.addActionListener(this );    
-    cancelbutton.addActionListener(this);
     this.alert.setSize(400,100);
     this.downURL = fileName;
     this.alert.setVisible(true);
@@ -78,6 +76,7 @@ class DownloadGUI extends WindowAdapter implements ActionListener{
       // FileDialog.setVisible blocks until the dialog closes, so getDirectory and getFile are read
       // only after the user has chosen.
       fd.setVisible(true);
+      if(fd.getFile() == null) return;
 
       DownLoader downLoader = new DownLoader(this.downURL);
       downLoader.getFileSize();
@@ -87,7 +86,7 @@ class DownloadGUI extends WindowAdapter implements ActionListener{
       downLoader.download();
 
       oshimai = true;
-      this.alert.dispose();
+      this.alert.getOwner().dispose();
       fd.dispose(); 
       }
     }

@@ -29,9 +29,10 @@ public class ImgFileNameServer {
     ImgFileNameServer.om = om;      // OmatomekunConfigのコピー
     File dir=new File(om.getSrcDir());
     fol = om.getSrcDir();
-    // list() returns null for a missing folder or one that is not a directory, and the next line
-    // then throws NullPointerException.
+    // list() returns null for a missing folder or one that is not a directory; that counts as no
+    // files.
     String[] files = dir.list();      // Targetフォルダ内のファイルを取得
+    if(files == null) files = new String[0];
     // Sized for every entry so all matches fit; only the first numberOfImgFiles slots are filled
     // and the rest stay null and 0.
     imgFiles = new String[files.length];
@@ -67,6 +68,7 @@ public class ImgFileNameServer {
     File dir=new File(om.getSrcDir());
     fol = om.getSrcDir();
     String[] files = dir.list();
+    if(files == null) files = new String[0];
     imgFiles = new String[files.length];
     imgFilesSelect = new int[files.length];
     numberOfImgFiles = 0;
@@ -91,12 +93,12 @@ public class ImgFileNameServer {
     @param nFiles 選択画像番号
     */
   public static String getImgFileName(int nFiles){
-    if(nFiles>numberOfImgFiles){
+    if(nFiles>=numberOfImgFiles){
       return "";
     }else{
       // fol is joined without a separator, so the source folder must end in one, e.g. "/photos/" +
       // "a.jpg".
-      if(fol != "."){     // カレント以外の場合、フルパスに補正
+      if(!fol.equals(".")){     // カレント以外の場合、フルパスに補正
         return fol + imgFiles[nFiles];
       }else{
         return imgFiles[nFiles];
@@ -108,14 +110,14 @@ public class ImgFileNameServer {
     @param nFiles 選択画像番号
     */
   public static String getImgSelFileName(int nFiles){
-    if(nFiles>numberOfImgFiles){
+    if(nFiles>=numberOfImgFiles){
       return "";
     }
     if(om.getSentaku()==0){   // 画像選択無しの場合
-      if(nFiles>numberOfImgFiles){
+      if(nFiles>=numberOfImgFiles){
         return "";
       }else{
-        if(fol != "."){     // カレント以外の場合、フルパスに補正
+        if(!fol.equals(".")){     // カレント以外の場合、フルパスに補正
           return fol + imgFiles[nFiles];
         }else{
           return imgFiles[nFiles];
@@ -131,7 +133,10 @@ public class ImgFileNameServer {
         }
         nixCount++;
       }
-      if(fol != "."){     // カレント以外の場合、フルパスに補正
+      if(nixCount == numberOfImgFiles){
+        return "";
+      }
+      if(!fol.equals(".")){     // カレント以外の場合、フルパスに補正
         return fol + imgFiles[nixCount];
       }else{
         return imgFiles[nixCount];
@@ -143,7 +148,7 @@ public class ImgFileNameServer {
     @param nFiles 選択画像番号
     */
   public static String getImgOnlyFileName(int nFiles){
-    if(nFiles>numberOfImgFiles){
+    if(nFiles>=numberOfImgFiles){
       return "";
     }else{
       return imgFiles[nFiles];

@@ -244,6 +244,10 @@ public class Omatomekun {
 	numberOfLines2 = numberOfImg / numberOfLines;
     int hoseiLines = 0;
     if((double)numberOfImg/(double)numberOfLines > (double)numberOfLines2) hoseiLines = 1;
+    // Vertical mode wraps at 49% of the canvas width, so a row may hold fewer images, down to
+    // (int)(0.49 * numberOfLines) full-width tiles. Rows for that case are allocated and the unused
+    // part is cropped below.
+    if(config.getTateYoko() == 1) numberOfLines2 = numberOfImg / Math.max(1, (int)(0.49 * numberOfLines)) + 1;
     BufferedImage img;
 
     try{
@@ -353,7 +357,7 @@ public class Omatomekun {
 							// row tempHeight-bi-1. Byte 10 (only its low byte is read) gives where
 							// pixel data starts.
 							tempCount = bj*3+(tempHeight-bi-1)*tempWidth*3;
-							tempCount2 = tempImage[10]+bj*3+bi*tempWidth2;
+							tempCount2 = (tempImage[10]&0xff)+bj*3+bi*tempWidth2;
 							// The file holds each pixel as blue, green, red. They are written in
 							// reverse order because setDataElements takes the raster's samples in
 							// band order.
@@ -519,12 +523,13 @@ public class Omatomekun {
 		}
 	}
 		try {
-            // A write failure is only printed, and 0 is still returned.
+            // A write failure is printed and shown in the error dialog below; 0 is still returned.
             ImageIO.write(img, config.getOutFormat(), new File(config.getOutFile()));
             System.out.println("画像合成完了。>> " + config.getOutFile() );
             ogui.setString("画像合成完了。>> " + "" + numberOfImg + "枚の画像を合成。");
         }catch(Exception e) {
             System.out.println("画像書き込み失敗。" + e);
+            errorMessage += "画像書き込み失敗。" + e + "\n";
         }
 
 

@@ -124,14 +124,14 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
     }
     public void actionPerformed(ActionEvent e){
 	       if(e.getActionCommand()=="cancel"){
-		 alert.dispose();
+		 alert.getOwner().dispose();
 		 return;
 	     }else if(e.getActionCommand()=="download"){
 	         if(downed){
-	             alert.dispose();
+	             alert.getOwner().dispose();
 	         }else{
 
-	         alert.dispose();
+	         alert.getOwner().dispose();
 
 	         //ダウンローダを作って走らせる。
 	         FileDialog downdir = new FileDialog(frm,"保存先を選択してください.",FileDialog.SAVE);
@@ -173,6 +173,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
         if(e.getActionCommand()=="ディレクトリ選択"){
 	               FileDialog sd = new FileDialog(frm,"ソースディレクトリを選択",FileDialog.LOAD);
                 sd.setVisible(true);
+                if(sd.getDirectory() == null) return;
 
                 srcDir=sd.getDirectory();
                 config.setSrcDir(srcDir);
@@ -198,15 +199,15 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
 
         //ダイアログを閉じる
         if(e.getActionCommand()=="OK"){
-            alert.dispose();
+            alert.getOwner().dispose();
             return;
         }
         if(e.getActionCommand()=="ok"){
-            alert.dispose();
+            alert.getOwner().dispose();
             return;
         }
         if(e.getActionCommand()=="cancel"){
-            alert.dispose();
+            alert.getOwner().dispose();
             return;
         }
 
@@ -359,8 +360,6 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
         cancel = (Button)alert.add(new Button("cancel"));
         cancel.addActionListener(this);
         alert.setSize(400,200);
-        download.addActionListener(this);
-        cancel.addActionListener(this);
         alert.setVisible(true);
         this.downURL = downURL;
     }

@@ -144,7 +144,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 
 	/* ActionListenerインタフェースのメソッド(ボタンが押されたときに実行される) */
 	public void actionPerformed(ActionEvent e) { 
-		if(e.getActionCommand() == "今選択している画像を見る") {
+		if(e.getActionCommand() == "今選択している画像を見る" && list.getSelectedIndex() >= 0) {
 			Toolkit tk = Toolkit.getDefaultToolkit();
 			img = tk.getImage(ImgFileNameServer.getImgFileName(list.getSelectedIndex()));
 			repaint();
@@ -216,7 +216,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 				fs.setImgUnFileSelect(i);
 			}
 			/*選択したファイルの読み込み順とそのときのファイル名をセットする*/
-			fs.setImgFileSelect(list2Sel[0],1);
+			if(list2Sel[0]>=0) fs.setImgFileSelect(list2Sel[0],1);
 			for(int i=1;list2Sel.length>i; i++) {
 				if(list2Sel[i]>=0){
 					// The order comes from the slot position after compaction, so it runs 1, 2, 3
@@ -248,7 +248,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 		// closes.
 		if(e.getActionCommand()=="了解") {
 			list.setListData(listData);list2.setListData(listDataSelected);
-			alert.dispose();
+			alert.getOwner().dispose();
 		}
 		if(e.getActionCommand()=="ー") {
 			list.setListData(listData);list2.setListData(listDataSelected);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -24,11 +25,13 @@ public class CheckNewTest {
   HttpServer server;
   String site;
   OmatomekunGUI gui;
+  java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   @Before
   public void startSite() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
+      asked.add(exchange.getRequestURI().getPath());
       File f = new File("stubs" + exchange.getRequestURI().getPath());
       byte[] body = f.isDirectory() ? String.join("\n", f.list()).getBytes()
           : f.isFile() ? Files.readAllBytes(f.toPath()) : null;
@@ -83,21 +86,34 @@ public class CheckNewTest {
 
   @Test
   public void checkNewMainOpensDownloadGUI() throws Exception {
+    Thread closer = new Thread(() -> {
+      while (!Thread.interrupted()) {
+        for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isVisible()) w.dispose();
+        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+      }
+    });
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
     try {
       EventQueue.invokeAndWait(() -> CheckNew.main(new String[0]));
+      Dialog dialog = null;
+      boolean url = false;
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isVisible()
+            && ((Dialog) w).getTitle().equals("新しいバージョンがダウンロード可能です.")) dialog = (Dialog) w;
+        url |= w instanceof Frame && ((Frame) w).getTitle().equals("http://updates.example/omatomekun/omatome.zip");
+      }
+      assertTrue(dialog != null && url);
+
+      // Downloadの保存先ダイアログを閉じると、何もダウンロードしない
+      closer.start();
+      OmatomekunTest.click(dialog, "Download");
     } finally {
+      closer.interrupt();
       System.clearProperty("http.proxyHost");
       System.clearProperty("http.proxyPort");
     }
-    boolean dialog = false, url = false;
-    for (Window w : Window.getWindows()) {
-      dialog |= w instanceof Dialog && w.isVisible()
-          && ((Dialog) w).getTitle().equals("新しいバージョンがダウンロード可能です.");
-      url |= w instanceof Frame && ((Frame) w).getTitle().equals("http://updates.example/omatomekun/omatome.zip");
-    }
-    assertTrue(dialog && url);
+    assertFalse(asked.toString(), asked.contains("/omatomekun/omatome.zip"));
   }
 
   @Test

@@ -125,6 +125,14 @@ public class OmatomekunTest {
     config.setBmp(0);
     assertEquals(1, ImgFileNameServer.ImgFileNameServer(config));
     assertEquals(dir.getPath() + File.separator + "red.jpg", ImgFileNameServer.getImgSelFileName(0));
+    // 選択番号1の画像が無ければ空の名前
+    config.setSentaku(1);
+    ImgFileNameServer.setImgFileSelect(0, 2);
+    assertEquals("", ImgFileNameServer.getImgSelFileName(0));
+    // 無いフォルダは0個
+    config.setSrcDir(new File(dir, "missing").getPath() + File.separator);
+    assertEquals(0, ImgFileNameServer.ImgFileNameServer(config));
+    assertEquals(0, ImgFileNameServer.resetConfig(config));
 
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -137,18 +145,36 @@ public class OmatomekunTest {
     assertTrue(printed.toString("UTF-8").matches("\\d+個のファイルを取得。\\s*"));
   }
 
+  /** 30x20のタイルを2枚ずつ並べた3枚の色 */
+  static void assertThreeTiles(BufferedImage img) {
+    for (int i = 0; i < 3; i++) {
+      assertColour(colourOf(ImgFileNameServer.getImgSelFileName(i)), img.getRGB(i % 2 * 30 + 15, i / 2 * 20 + 10));
+    }
+  }
+
   @Test
   public void composesJpegPngAndBmpIntoTiles() throws Exception {
-    chooseFolder(threeImages());
+    File dir = threeImages();
+    chooseFolder(dir);
     File out = new File(tmp.getRoot(), "out.png");
     BufferedImage img = compose(30, 20, 2, 0, 0, out);
     assertEquals(60, img.getWidth());
     assertEquals(40, img.getHeight());
-    for (int i = 0; i < 3; i++) {
-      assertColour(colourOf(ImgFileNameServer.getImgSelFileName(i)), img.getRGB(i % 2 * 30 + 15, i / 2 * 20 + 10));
-    }
+    assertThreeTiles(img);
     assertColour(Color.gray, img.getRGB(45, 30));
     assertEquals("画像合成完了。>> 3枚の画像を合成。", gui.lb.getText());
+
+    // 124バイトの拡張ヘッダを持つ24ビットBMPは、画素データが138バイト目から始まる
+    File bmp = new File(dir, "blue.bmp");
+    byte[] plain = Files.readAllBytes(bmp.toPath()), v5 = new byte[plain.length + 84];
+    System.arraycopy(plain, 0, v5, 0, 54);
+    System.arraycopy(plain, 54, v5, 138, plain.length - 54);
+    v5[2] = (byte) v5.length;
+    v5[3] = (byte) (v5.length >> 8);
+    v5[10] = (byte) 138;
+    v5[14] = 124;
+    Files.write(bmp.toPath(), v5);
+    assertThreeTiles(compose(30, 20, 2, 0, 0, out));
 
     // ロゴを入れると、タイルの下に高さ12ピクセルの帯が付く
     img = compose(200, 20, 2, 1, 0, out);
@@ -221,6 +247,10 @@ public class OmatomekunTest {
     click(again.getContentPane(), "cancel");
     assertEquals("フォルダの全ての画像を合成します。", gui.lb.getText());
     assertEquals(3, Omatomekun.Omatomekun(config, OmatomekunGUI.fs));
+
+    SelectImageGUI none = new SelectImageGUI(config, OmatomekunGUI.fs, gui);
+    click(none.getContentPane(), "ok");
+    assertEquals("0個の画像を選択しました。", gui.lb.getText());
   }
 
   @Test
@@ -240,6 +270,17 @@ public class OmatomekunTest {
     assertColour(Color.gray, img.getRGB(wideX + 50, 10));
     assertColour(Color.blue, img.getRGB(wideX + 50, 50));
     assertColour(Color.gray, img.getRGB(wideX + 50, 90));
+
+    // 正方形のタイルに正方形の画像は幅いっぱいを使い、1行に1枚。3行とも書き出す
+    File square = tmp.newFolder("square");
+    image(square, "red.jpg", 50, 50, Color.red, "jpg");
+    image(square, "green.png", 50, 50, Color.green, "png");
+    image(square, "blue.bmp", 50, 50, Color.blue, "bmp");
+    chooseFolder(square);
+    img = compose(100, 100, 2, 0, 1, new File(tmp.getRoot(), "square.png"));
+    assertEquals(100, img.getWidth());
+    assertEquals(300, img.getHeight());
+    for (int i = 0; i < 3; i++) assertColour(colourOf(ImgFileNameServer.getImgSelFileName(i)), img.getRGB(50, i * 100 + 50));
   }
 
   static Process java(File dir, String... args) throws Exception {
