@@ -139,8 +139,7 @@ public class Omatomekun {
 			  if(scalex > scaley) {
 				        BufferedImage img3 = new BufferedImage((int)((img.getWidth()*scaley) + 1), pixsOfEachImg[1], img.getType());
 					af2 = AffineTransform.getScaleInstance(scaley,scaley);
-                    // Interpolation type 2 is AffineTransformOp.TYPE_BILINEAR.
-                    aft2 = new AffineTransformOp(af2, 2);
+                    aft2 = new AffineTransformOp(af2, AffineTransformOp.TYPE_BILINEAR);
                     aft2.filter(img, img3);
 			        offset = pixsOfEachImg[0] - img3.getWidth();
 					if(offset > pixsOfEachImg[0]) offset = pixsOfEachImg[0] - 1;
@@ -156,7 +155,7 @@ public class Omatomekun {
 			  if(scaley > scalex) {
 				        BufferedImage img3 = new BufferedImage(pixsOfEachImg[0], (int)((img.getHeight()*scalex)), img.getType());
 					af2 = AffineTransform.getScaleInstance(scalex,scalex);
-                    aft2 = new AffineTransformOp(af2, 2);
+                    aft2 = new AffineTransformOp(af2, AffineTransformOp.TYPE_BILINEAR);
             		aft2.filter(img, img3);
 					int dy = (int) ((pixsOfEachImg[1] - img3.getHeight())*0.5);
 					for(int sx = 0; sx < img3.getWidth(); sx++) {
@@ -169,7 +168,7 @@ public class Omatomekun {
 		  }else{
               offset = 0;
               AffineTransform af = AffineTransform.getScaleInstance(scalex,scaley);
-              AffineTransformOp aft = new AffineTransformOp(af, 2);
+              AffineTransformOp aft = new AffineTransformOp(af, AffineTransformOp.TYPE_BILINEAR);
               aft.filter(img, img2);
           }
 
