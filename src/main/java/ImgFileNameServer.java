@@ -124,7 +124,6 @@ public class ImgFileNameServer {
         }
       }
     }else{
-      int hogeCount = -1; // 未使用
       int nixCount = 0;   // nixカウント初期化
       // Selection numbers are 1-based while nFiles is 0-based: nFiles 0 returns the file marked 1.
       while(nixCount < numberOfImgFiles){
@@ -224,7 +223,6 @@ public class ImgFileNameServer {
     OmatomekunConfig om = new OmatomekunConfig();
     om.init();
     om.setSrcDir("/");
-    ImgFileNameServer server = new ImgFileNameServer();
     ImgFileNameServer.ImgFileNameServer(om);
   }
 

@@ -660,7 +660,6 @@ public class Omatomekun {
         conf.setYoko(new Integer(args[0]).intValue());
         conf.setTate(new Integer(args[1]).intValue());
         conf.setLines(new Integer(args[2]).intValue());
-        new Omatomekun();
         Omatomekun(conf);
         omatomechu();
         System.out.println("\nOmatome-Kunはご使用頂きありがとうございます。support : taro@mail.example");

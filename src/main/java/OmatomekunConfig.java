@@ -251,6 +251,6 @@ class OmatomekunConfig {
   /** メインメソッド（テスト用）
    */
   public static void main(String args[]){
-    OmatomekunGUI oh = new OmatomekunGUI();
+    new OmatomekunGUI();
   }
 }

@@ -301,7 +301,6 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
                 return;
             }
 
-            new Omatomekun();
             Omatomekun.Omatomekun(config, fs);
             try{
 
@@ -323,7 +322,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
               alert=new Dialog(new Frame(),"エラー発生！");
         alert.setLayout(new GridLayout(2,1));
         alert.add(new Label(  "dat"+"ファイルが選択されていません。"+tif.getState() ));
-        Button ap;((Button)alert.add(ap=new Button("OK"))).addActionListener(this);
+        ((Button)alert.add(new Button("OK"))).addActionListener(this);
         alert.setSize(300,150);
         alert.setVisible(true);
         alert.addWindowListener(this);
@@ -333,7 +332,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
         alert=new Dialog(new Frame(),"処理速度について");
         alert.setLayout(new GridLayout(2,1));
         alert.add(new Label(  "拡大縮小時に品質を重視するため時間がかかります。" ));
-        Button ap;((Button)alert.add(ap=new Button("OK"))).addActionListener(this);
+        ((Button)alert.add(new Button("OK"))).addActionListener(this);
         alert.setSize(200,100);
         alert.setVisible(true);
         frm.setSize(261,148);
@@ -346,7 +345,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
         alert=new Dialog(new Frame(),"エラー発生！");
         alert.setLayout(new GridLayout(2,1));
         alert.add(new TextArea(stat));
-        Button ap;((Button)alert.add(ap=new Button("OK"))).addActionListener(this);
+        ((Button)alert.add(new Button("OK"))).addActionListener(this);
         alert.setSize(400,600);
         alert.setVisible(true);
     }

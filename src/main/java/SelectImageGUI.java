@@ -163,8 +163,6 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 				}
 			}
 			/* リストを更新する */
-	       		int selN = 0;
-       	 		int selN2 = 0;
 			for(int i=0;listSel.length>i; i++){
 				// Rebuilds the right-hand rows from list2Sel; an empty slot shows as a blank row.
 				if(list2Sel[i] != -1) {listDataSelected[i]=listData[list2Sel[i]];}else{listDataSelected[i]="";}
@@ -188,7 +186,6 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 			}
 			/*list2Selの配列を前につめる処理*/
 			int kara=0;
-			int p=0;
 			int j;
 			// Compacts list2Sel in place so the picked files stay in pick order with the -1 gaps
 			// moved to the end, e.g. [3,-1,5,-1] becomes [3,5,-1,-1].
