@@ -84,8 +84,8 @@ public class Omatomekun {
       try {
           BufferedImage img2 = new BufferedImage(pixsOfEachImg[0],pixsOfEachImg[1],
                                                  img.getType());
-          double scalex = (double) pixsOfEachImg[0] / (double) img.getWidth();
-          double scaley = (double) pixsOfEachImg[1] / (double) img.getHeight();
+          double scalex = (double) pixsOfEachImg[0] / img.getWidth();
+          double scaley = (double) pixsOfEachImg[1] / img.getHeight();
           AffineTransform af = AffineTransform.getScaleInstance(scalex, scaley);
           // With null hints, AffineTransformOp uses nearest-neighbour interpolation.
           AffineTransformOp aft = new AffineTransformOp(af, null);
@@ -115,8 +115,8 @@ public class Omatomekun {
           boolean change = false;
           BufferedImage img2 = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1],
                   img.getType());
-          double scalex = (double) pixsOfEachImg[0] / (double) img.getWidth();
-          double scaley = (double) pixsOfEachImg[1] / (double) img.getHeight();
+          double scalex = (double) pixsOfEachImg[0] / img.getWidth();
+          double scaley = (double) pixsOfEachImg[1] / img.getHeight();
 		  // Letterboxing applies only when the width and height scale factors differ by more than
 		  // 10%, and only in vertical mode. For example, a 100x100 tile from a 400x200 source
 		  // gives 0.25/0.5 = 0.5, so letterboxing is used.
@@ -242,7 +242,7 @@ public class Omatomekun {
 	// line give 2 + 1 = 3 rows. numberOfLines must not be zero.
 	numberOfLines2 = numberOfImg / numberOfLines;
     int hoseiLines = 0;
-    if((double)numberOfImg/(double)numberOfLines > (double)numberOfLines2) hoseiLines = 1;
+    if((double)numberOfImg/numberOfLines > numberOfLines2) hoseiLines = 1;
     // Vertical mode wraps at 49% of the canvas width, so a row may hold fewer images, down to
     // (int)(0.49 * numberOfLines) full-width tiles. Rows for that case are allocated and the unused
     // part is cropped below.
@@ -278,12 +278,12 @@ public class Omatomekun {
     double prog_bar = 35; //プログレスバーの最大文字数
     // This is the number of bar characters per finished image. For example, with 7 images each
     // adds 5, so after 3 images the bar shows 15.
-    double prog_rate = (double)prog_bar / (double) numberOfImg;
+    double prog_rate = prog_bar / numberOfImg;
     for(int prog_i = 0; prog_i < numberOfImg; prog_i++) {
         prog_ind = "";
         prog_ind = "[" + prog_i + "/" + numberOfImg + "]";
-        prog_ind += ((int)(100.0*(double)prog_i/(double)numberOfImg)) + "%";
-        for(int prog_j =0; prog_j < (int)(prog_rate*(double)prog_i); prog_j++) {
+        prog_ind += ((int)(100.0*prog_i/numberOfImg)) + "%";
+        for(int prog_j =0; prog_j < (int)(prog_rate*prog_i); prog_j++) {
             prog_ind += "|";
         }
         // The trailing character is a placeholder that the spinner overwrites on each copied row.
@@ -423,7 +423,7 @@ public class Omatomekun {
 			// A new row starts when the space left before 49% of the canvas width is smaller than
 			// this tile's used width. For example, canvas 500, dx 200, tile 100, offset 0: 245 -
 			// 200 < 100, so the row wraps.
-			if(((double)img.getWidth()*reach) - (double)dx < pixsOfEachImg[0] - offset) {
+			if((img.getWidth()*reach) - dx < pixsOfEachImg[0] - offset) {
 				dy += pixsOfEachImg[1];
 				dx = 0;
 				System.out.println("改行");
@@ -553,7 +553,7 @@ public class Omatomekun {
     int numberOfLines2 = 0;
     numberOfLines2 = numberOfImg/numberOfLines;
     int hoseiLines = 0;
-    if((double)numberOfImg/(double)numberOfLines > (double)numberOfLines2) hoseiLines = 1;
+    if((double)numberOfImg/numberOfLines > numberOfLines2) hoseiLines = 1;
     BufferedImage img;
 
     // Unlike the GUI path, the logo strip here depends only on the 363 px width test. Images are
@@ -567,11 +567,11 @@ public class Omatomekun {
         // プログレスバー
     String prog_ind = "";
     double prog_bar = 20;
-    double prog_rate = (double)prog_bar / (double) numberOfImg;
+    double prog_rate = prog_bar / numberOfImg;
     for(int prog_i = 0;prog_i < numberOfImg;prog_i++){
                 prog_ind = "";
         prog_ind = "prog.: [" + prog_i + "." + numberOfImg + "]";
-        for(int prog_j = 0; prog_j < (int)(prog_rate*(double)prog_i); prog_j++){
+        for(int prog_j = 0; prog_j < (int)(prog_rate*prog_i); prog_j++){
                     prog_ind += ">";
         }
 

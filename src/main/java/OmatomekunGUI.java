@@ -58,7 +58,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
 	                spane.add(sbutton);
 
 	        lb=new Label("GPL, (c)2006 exampleauthor, アイコン製作exampledesigner氏");
-        ((Label)lpane.add(lb)).setSize(300,50);
+        lpane.add(lb).setSize(300,50);
 
         yoko = new TextField("340");
 	        tate = new TextField("240");
@@ -261,7 +261,7 @@ class OmatomekunGUI extends WindowAdapter implements ActionListener{
             if(name.getState()) config.setName(1);
             else config.setName(0);
 
-            config.setOutFormat((String)outFormat.getSelectedItem());
+            config.setOutFormat(outFormat.getSelectedItem());
 
             if(tateyoko.getState()) config.setTateYoko(1);
             else config.setTateYoko(0);
