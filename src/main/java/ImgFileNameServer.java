@@ -124,21 +124,21 @@ public class ImgFileNameServer {
         }
       }
     }else{
-      int nixCount = 0;   // nixカウント初期化
+      int fileIndex = 0;   // 検索するファイル番号の初期化
       // Selection numbers are 1-based while nFiles is 0-based: nFiles 0 returns the file marked 1.
-      while(nixCount < numberOfImgFiles){
-        if(imgFilesSelect[nixCount] == (nFiles+1)){
+      while(fileIndex < numberOfImgFiles){
+        if(imgFilesSelect[fileIndex] == (nFiles+1)){
           break;
         }
-        nixCount++;
+        fileIndex++;
       }
-      if(nixCount == numberOfImgFiles){
+      if(fileIndex == numberOfImgFiles){
         return "";
       }
       if(!fol.equals(".")){     // カレント以外の場合、フルパスに補正
-        return fol + imgFiles[nixCount];
+        return fol + imgFiles[fileIndex];
       }else{
-        return imgFiles[nixCount];
+        return imgFiles[fileIndex];
       }
     }
   }

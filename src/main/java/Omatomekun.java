@@ -509,9 +509,9 @@ public class Omatomekun {
     }
 
   if(pixsOfEachImg[0]*numberOfLines > 363&& config.getLogo() == 1) {
-		Logo asome = new Logo();
+		Logo logoMaker = new Logo();
 		// The logo is built at the final image width and fills the 12 rows below the tiles.
-		BufferedImage logo = asome.logo(img.getWidth());
+		BufferedImage logo = logoMaker.logo(img.getWidth());
 		for(int dj = 0; dj < 12; dj++) {
 			int di = 0;
             for(int dk = 0; dk < img.getWidth(); dk++) {
@@ -628,8 +628,8 @@ public class Omatomekun {
     dy += pixsOfEachImg[1];
 
     if(pixsOfEachImg[0]*numberOfLines > 363) {
-        Logo asome = new Logo();
-        BufferedImage logo = asome.logo(pixsOfEachImg[0]*numberOfLines);
+        Logo logoMaker = new Logo();
+        BufferedImage logo = logoMaker.logo(pixsOfEachImg[0]*numberOfLines);
         for(int dj = 0; dj < 12; dj++) {
             int di = 0;
             for(int dk = 0; dk < pixsOfEachImg[0]*numberOfLines; dk++) {

@@ -42,15 +42,15 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 	String listData[];
 	String listDataSelected[];
 	static OmatomekunGUI om; /*GUIのインスタンスを参照する。*/
-	static OmatomekunConfig  cn; /*設定を保持する*/
+	static OmatomekunConfig  config; /*設定を保持する*/
 
 	public static void main(String[] args) {
 	}
 
-	SelectImageGUI(OmatomekunConfig cn,ImgFileNameServer fs2, OmatomekunGUI om2) {
+	SelectImageGUI(OmatomekunConfig config,ImgFileNameServer fs2, OmatomekunGUI om2) {
 		SelectImageGUI.fs = fs2;
 		SelectImageGUI.om = om2;
-		SelectImageGUI.cn = cn;
+		SelectImageGUI.config = config;
 
 		Container myPane = new JPanel();
 
@@ -225,7 +225,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 			/*ラベルを変える*/
 			om.setString(fs.getSelectedImgFileNumber()+"個の画像を選択しました。");
 			/*選択したことを記録する*/
-			cn.setSentaku(1);
+			config.setSentaku(1);
 			/*ウィンドウを閉じる*/
 			dispose();
 		}
@@ -237,7 +237,7 @@ public class SelectImageGUI extends JFrame implements ActionListener {
 			/*ラベルを変える*/
 			om.setString("フォルダの全ての画像を合成します。");
 			/*選択していないことを記録する*/
-			cn.setSentaku(0);
+			config.setSentaku(0);
 			/*ウィンドウを閉じる*/
 			dispose();
 		}
