@@ -51,9 +51,8 @@ class DownLoader {
   /** ダウンロード実行
     */
   public void download(){
-    try{
-      InputStream in = new URL(url).openStream();
-      FileOutputStream out = new FileOutputStream(savefile);
+    try(InputStream in = new URL(url).openStream();
+        FileOutputStream out = new FileOutputStream(savefile)){
       byte[] buf = new byte[8192];
       long total = 0;
       int percent = -2;
@@ -68,8 +67,6 @@ class DownLoader {
           show("ダウンロード中 [" + total + "/" + fileSize + "]" + percent + "%");
         }
       }
-      out.close();
-      in.close();
       show("ダウンロード完了。>> " + savefile);
     }catch(Exception e){
       show("ダウンロード失敗。" + e);
